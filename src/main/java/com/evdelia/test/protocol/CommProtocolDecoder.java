@@ -1,0 +1,56 @@
+package com.evdelia.test.protocol;
+
+import com.evdelia.test.common.Binaries;
+import com.evdelia.test.common.CommMessage;
+import com.evdelia.test.common.Connection;
+
+import java.io.IOException;
+
+public class CommProtocolDecoder extends AbstractDecoder {
+
+    private int timeout;
+    private Connection connection;
+
+    public CommProtocolDecoder(Connection socket, int timeout) throws IOException {
+        super(socket.getInputStream());
+        this.connection = socket;
+        this.timeout = timeout;
+    }
+
+    public CommMessage decode() throws Exception {
+        waitResponse();
+        if (connection.isClosed()) {
+            return null;
+        } else {
+            connection.setSoTimeout(timeout);
+            CommMessage decodedMessage = null;
+            try {
+                int textSize;
+                try {
+                    textSize = readInt();
+                } catch (IOException e) {
+                    throw e;
+                }
+                byte[] text = getBinaries(textSize);
+                String msgText = new String (text, charset);
+                int numCount = readInt();
+                if (numCount == 0) {
+                    decodedMessage = new CommMessage(msgText);
+                } else {
+                    Binaries[] binariesList = new Binaries[numCount];
+                    for (int i = 0; i < numCount; i++) {
+                        int binariesSize = readInt();
+                        byte[] arr = getBinaries(binariesSize);
+                        Binaries binaries = new Binaries(arr);
+                        binariesList[i] = binaries;
+                    }
+                    decodedMessage = new CommMessage(msgText, binariesList);
+                }
+
+                return decodedMessage;
+            } finally {
+                this.connection.setSoTimeout(0);
+            }
+        }
+    }
+}
