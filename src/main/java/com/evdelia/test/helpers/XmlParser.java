@@ -78,6 +78,7 @@ public class XmlParser
     private String thisElement = "";
     private boolean saveParams = false;
     private Object innerObject = null;
+    private StringBuilder text = new StringBuilder();
 
     public ProtocolHandler()
     {
@@ -86,6 +87,7 @@ public class XmlParser
 
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
     {
+      storeText();
       thisElement = qName;
 
       if (saveParams == true)
@@ -121,9 +123,18 @@ public class XmlParser
       if (thisElement == null)
         return;
 
-      String inner = new String(ch, start, length);
-      // SAX may split one element's text across several calls. Each piece is stored separately,
-      // not joined, and with list support off a later piece replaces an earlier one.
+      // SAX may split one element's text across several calls. The pieces are joined here and
+      // stored once, by storeText, at the next start or end tag.
+      text.append(ch, start, length);
+    }
+
+    private void storeText()
+    {
+      if (text.length() == 0)
+        return;
+
+      String inner = text.toString();
+      text.setLength(0);
       if (saveParams == true)
       {
         if (innerObject != null && innerObject instanceof XmlPerson)
@@ -150,6 +161,7 @@ public class XmlParser
 
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException
     {
+      storeText();
       if ("person".equals(qName))
       {
         // With more than one person, the "person" entry becomes a list. This happens even when
