@@ -61,9 +61,10 @@ public class IdentificationServer
       Map<String, Map<String, Object>> parsed = new XmlParser("params").parse(request.getTextPart());
       StringBuilder answer = new StringBuilder("<methodResponse><id_command>")
           .append(parsed.get("tags").get("id_command")).append("</id_command><params>");
+      Object user = parsed.get("params").get("user");
       for (int i = 0; i < request.getAttachCount(); i++)
       {
-        String personId = parsed.get("params").get("user") + String.valueOf(i + 1);
+        String personId = user + String.valueOf(i + 1);
         answer.append("<person><").append(Constants.XML_PERSON_ID).append(">").append(personId)
             .append("</").append(Constants.XML_PERSON_ID).append("><").append(Constants.XML_PHOTO_NAME).append(">")
             .append(personId).append(".jpg</").append(Constants.XML_PHOTO_NAME).append("><count>")
