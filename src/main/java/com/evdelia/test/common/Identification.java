@@ -5,8 +5,8 @@ import java.util.Map;
 public class Identification
 {
   /**
-   * Values are inserted as is and are not escaped for XML. A missing map entry is formatted as
-   * "null". The params and methodCall elements stay open until FOOTER closes them.
+   * Values are escaped for XML text (&, < and >). A missing map entry is formatted as "null". The
+   * params and methodCall elements stay open until FOOTER closes them.
    */
   private static final String QUERY_TEMPLATE = "<methodCall><methodName>identification</methodName><id_command>%s</id_command><params><login>%s</login><password>%s</password><user>%s</user><statistics/><result_count>%s</result_count>";
   
@@ -22,7 +22,7 @@ public class Identification
     String user = params.get("user");
     String resultCount = "1000000";
     
-    String header = String.format(QUERY_TEMPLATE, idCommand, login, password, user, resultCount); 
+    String header = String.format(QUERY_TEMPLATE, escape(idCommand), escape(login), escape(password), escape(user), resultCount); 
         
     String eyes = params.get("eyes");
     // The eyes element is left out entirely when there is no value or the value is empty.
@@ -32,9 +32,14 @@ public class Identification
     }
     else
     {
-      eyes = String.format(EYES, eyes);
+      eyes = String.format(EYES, escape(eyes));
     }
 
     return header + eyes + FOOTER;
+  }
+
+  private static String escape(String value)
+  {
+    return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 }

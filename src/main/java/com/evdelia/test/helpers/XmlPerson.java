@@ -53,11 +53,11 @@ public class XmlPerson
   }
   
   /**
-   * This runs only if the object is finalized. A map still held from getParameters is emptied at
-   * that point.
+   * This runs only if the object is finalized. It drops this person's hold on the map; a map still
+   * held from getParameters keeps its entries.
    */
   protected void finalize()
   {
-    parameters.clear();
+    parameters = null;
   }
 }

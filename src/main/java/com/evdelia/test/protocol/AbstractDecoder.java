@@ -43,9 +43,7 @@ public abstract class AbstractDecoder {
     }
 
     public int readInt() throws IOException {
-        byte[] arr = new byte[4];
-        int cnt = is.read(arr);
-        if (cnt!=4) throw new EOFException();
+        byte[] arr = getBinaries(4);
         int ch1 = (int) arr[0] & 0xff;
         int ch2 = (int) arr[1] & 0xff;
         int ch3 = (int) arr[2] & 0xff;

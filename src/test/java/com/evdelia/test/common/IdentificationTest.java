@@ -28,6 +28,10 @@ public class IdentificationTest
 
     params.put("eyes", "");
     assertEquals(header + "</params></methodCall>", Identification.getRequestXml(params));
+
+    params.put("user", "a&<b>");
+    assertEquals(header.replace("<user>u<", "<user>a&amp;&lt;b&gt;<") + "</params></methodCall>",
+        Identification.getRequestXml(params));
   }
 
   @Test

@@ -3,6 +3,7 @@ package com.evdelia.test.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,22 @@ public class XmlParserTest
     Map<String, Object> params = new XmlParser("params").parse(xml, false).get("params");
     assertEquals("a&b", params.get("x"));
     assertEquals("", params.get("e"));
+  }
+
+  @Test
+  public void personMapOutlivesPerson() throws Exception
+  {
+    Object person = new XmlParser("params").parse("<params><person><count>9</count></person></params>")
+        .get("params").get("person");
+    Map<String, Object> parameters = ((XmlPerson) person).getParameters();
+    WeakReference<Object> gone = new WeakReference<Object>(person);
+    person = null;
+    for (int i = 0; i < 20 && gone.get() != null; i++)
+      System.gc();
+    System.runFinalization();
+    Thread.sleep(100);
+    System.runFinalization();
+    assertEquals("9", parameters.get("count"));
   }
 
   @Test(expected = SAXException.class)

@@ -96,6 +96,23 @@ public class CommProtocolTest
     assertFalse(message.getAttach()[1].isBitmap());
   }
 
+  @Test
+  public void decodeWaitsForLengthSplitAcrossPackets() throws Exception
+  {
+    peer.getOutputStream().write(new byte[] { 0, 0 });
+    new Thread(() -> {
+      try
+      {
+        Thread.sleep(300);
+        peer.getOutputStream().write(new byte[] { 0, 2, 'h', 'i', 0, 0, 0, 0 });
+      }
+      catch (Exception e)
+      {
+      }
+    }).start();
+    assertEquals("hi", new CommProtocolDecoder(client, 5000).decode().getTextPart());
+  }
+
   @Test(expected = EOFException.class)
   public void decodeOfFrameCutShortThrows() throws Exception
   {
