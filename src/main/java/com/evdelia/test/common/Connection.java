@@ -8,7 +8,6 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -97,7 +96,7 @@ public class Connection
         // This factory call connects at once, without the timeout that the other connect overload
         // offers.
         SSLSocketFactory sslsocketfactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-        socket = (SSLSocket) sslsocketfactory.createSocket(address, port);
+        socket = sslsocketfactory.createSocket(address, port);
       }
       else
       {
@@ -115,7 +114,7 @@ public class Connection
       {
         SSLSocketFactory sslsocketfactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
         // unconnected socket, connected below with the timeout
-        socket = (SSLSocket) sslsocketfactory.createSocket();
+        socket = sslsocketfactory.createSocket();
       }
       else
       {

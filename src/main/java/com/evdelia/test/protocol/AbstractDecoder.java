@@ -44,10 +44,10 @@ public abstract class AbstractDecoder {
 
     public int readInt() throws IOException {
         byte[] arr = getBinaries(4);
-        int ch1 = (int) arr[0] & 0xff;
-        int ch2 = (int) arr[1] & 0xff;
-        int ch3 = (int) arr[2] & 0xff;
-        int ch4 = (int) arr[3] & 0xff;
+        int ch1 = arr[0] & 0xff;
+        int ch2 = arr[1] & 0xff;
+        int ch3 = arr[2] & 0xff;
+        int ch4 = arr[3] & 0xff;
         return ((ch1<<24) + (ch2<<16) + (ch3<<8) + (ch4<<0));
     }
 
