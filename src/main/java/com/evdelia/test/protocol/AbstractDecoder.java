@@ -33,11 +33,11 @@ public abstract class AbstractDecoder {
         byte[] array = new byte[size];
         int len = 0;
         while (len < size) {
-            int bytesReaded = is.read(array, len, size - len);
-            if (bytesReaded == -1) {
+            int bytesRead = is.read(array, len, size - len);
+            if (bytesRead == -1) {
                 throw new EOFException(new StringBuilder("receive -1, expecting [").append(size - len).append("] bytes").toString());
             }
-            len += bytesReaded;
+            len += bytesRead;
         }
         return  array;
     }

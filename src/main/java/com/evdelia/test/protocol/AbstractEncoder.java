@@ -10,18 +10,18 @@ import java.util.Arrays;
 
 public abstract class AbstractEncoder<T> {
 
-    private Connection socket;
+    private Connection connection;
     private Charset charset;
     private OutputStream os;
 
-    private AbstractEncoder(Connection socket, Charset charset) throws IOException {
-        this.socket = socket;
-        this.os = socket.getOutputStream();
+    private AbstractEncoder(Connection connection, Charset charset) throws IOException {
+        this.connection = connection;
+        this.os = connection.getOutputStream();
         this.charset = charset;
     }
 
-    public AbstractEncoder(Connection socket) throws IOException {
-        this(socket, Constants.DEFAULT_CHARSET);
+    public AbstractEncoder(Connection connection) throws IOException {
+        this(connection, Constants.DEFAULT_CHARSET);
     }
 
     public abstract void encode (T message) throws IOException;
@@ -63,7 +63,7 @@ public abstract class AbstractEncoder<T> {
                 os.write(bytes, 0, len);
             } catch (IOException ioe) {
                 os.close();
-                socket.close();
+                connection.close();
                 throw ioe;
             }
         }

@@ -11,9 +11,9 @@ public class CommProtocolDecoder extends AbstractDecoder {
     private int timeout;
     private Connection connection;
 
-    public CommProtocolDecoder(Connection socket, int timeout) throws IOException {
-        super(socket.getInputStream());
-        this.connection = socket;
+    public CommProtocolDecoder(Connection connection, int timeout) throws IOException {
+        super(connection.getInputStream());
+        this.connection = connection;
         this.timeout = timeout;
     }
 
@@ -33,12 +33,12 @@ public class CommProtocolDecoder extends AbstractDecoder {
                 }
                 byte[] text = getBinaries(textSize);
                 String msgText = new String (text, charset);
-                int numCount = readInt();
-                if (numCount == 0) {
+                int attachesCount = readInt();
+                if (attachesCount == 0) {
                     decodedMessage = new CommMessage(msgText);
                 } else {
-                    Binaries[] binariesList = new Binaries[numCount];
-                    for (int i = 0; i < numCount; i++) {
+                    Binaries[] binariesList = new Binaries[attachesCount];
+                    for (int i = 0; i < attachesCount; i++) {
                         int binariesSize = readInt();
                         byte[] arr = getBinaries(binariesSize);
                         Binaries binaries = new Binaries(arr);

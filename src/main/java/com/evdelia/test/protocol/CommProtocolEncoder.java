@@ -9,8 +9,8 @@ import java.io.IOException;
 
 public class CommProtocolEncoder extends AbstractEncoder<CommMessage> {
 
-    public CommProtocolEncoder(Connection socket) throws IOException {
-        super(socket);
+    public CommProtocolEncoder(Connection connection) throws IOException {
+        super(connection);
     }
 
     @Override
