@@ -120,14 +120,11 @@ public class CommMessage
    */
   public Object getParam(String name)
   {
-    Object result = null;
-
     // Null also comes back for an unknown name or for a name stored with a null value.
     if (params == null)
       return null;
     else
-      result = params.get(name);
-    return result;
+      return params.get(name);
   }
 
   /**

@@ -41,8 +41,7 @@ public class CommProtocolDecoder extends AbstractDecoder {
                     for (int i = 0; i < attachesCount; i++) {
                         int binariesSize = readInt();
                         byte[] arr = getBinaries(binariesSize);
-                        Binaries binaries = new Binaries(arr);
-                        binariesList[i] = binaries;
+                        binariesList[i] = new Binaries(arr);
                     }
                     decodedMessage = new CommMessage(msgText, binariesList);
                 }
